@@ -53,6 +53,35 @@ public class Spiel {
         return id;
     }
 
+    /**
+     * Started by the game server. Every state line gets one move: the own paddle follows the
+     * first ball up or down, and stays when level with it or when either is missing.
+     */
+    public static void main(String[] args) {
+        Spiel spiel = new Spiel();
+        spiel.initialisierung();
+        while (true) {
+            Zustand.Schlaeger eigener = null;
+            for (Zustand.Schlaeger schlaeger : spiel.zustand().listeSchlaeger()) {
+                if (schlaeger.identifikation() == spiel.id()) {
+                    eigener = schlaeger;
+                    break;
+                }
+            }
+            List<Zustand.Ball> baelle = spiel.zustand().listeBall();
+            if (eigener != null && !baelle.isEmpty()) {
+                int ballY = baelle.get(0).yKoordinate();
+                if (ballY < eigener.yKoordinate()) {
+                    spiel.zug().nachOben();
+                } else if (ballY > eigener.yKoordinate()) {
+                    spiel.zug().nachUnten();
+                }
+            }
+            spiel.zug().schreiben();
+            spiel.zustand().lesen();
+        }
+    }
+
     public static class Zustand {
 
         private MetaHelper zustandHelper;
