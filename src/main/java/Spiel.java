@@ -71,9 +71,10 @@ public class Spiel {
             List<Zustand.Ball> baelle = spiel.zustand().listeBall();
             if (eigener != null && !baelle.isEmpty()) {
                 int ballY = baelle.get(0).yKoordinate();
-                if (ballY < eigener.yKoordinate()) {
+                int schlaegerY = eigener.yKoordinate();
+                if (ballY < schlaegerY) {
                     spiel.zug().nachOben();
-                } else if (ballY > eigener.yKoordinate()) {
+                } else if (ballY > schlaegerY) {
                     spiel.zug().nachUnten();
                 }
             }
