@@ -17,7 +17,10 @@ import org.junit.jupiter.api.Test;
 
 class SpielTest {
 
-    /** The stand-in's states: the ball above, below and level with paddle 1; in the first, the other paddle comes first. */
+    /**
+     * The stand-in's states: the ball above, below and level with paddle 1. In the first, the
+     * other player's paddle comes first.
+     */
     private static String zustand(int zeile) throws IOException {
         return Files.readAllLines(Path.of("stubs", "zustaende.txt"), StandardCharsets.ISO_8859_1).get(zeile);
     }
