@@ -183,10 +183,10 @@ public class Spiel {
             // The element is created with an empty name, which the next line replaces.
             MetaElement element = zustandHelper.addElement("", "Ball");
             element.setName("Ball#" + element.hashCode());
-            Ball obj = new Ball(element);
-            obj.xKoordinate(xKoordinate);
-            obj.yKoordinate(yKoordinate);
-            return obj;
+            Ball ball = new Ball(element);
+            ball.xKoordinate(xKoordinate);
+            ball.yKoordinate(yKoordinate);
+            return ball;
         }
 
         /**
@@ -255,12 +255,12 @@ public class Spiel {
                 boolean left) {
             MetaElement element = zustandHelper.addElement("", "Schlaeger");
             element.setName("Schlaeger#" + element.hashCode());
-            Schlaeger obj = new Schlaeger(element);
-            obj.identifikation(identifikation);
-            obj.yKoordinate(yKoordinate);
-            obj.punktzahl(punktzahl);
-            obj.left(left);
-            return obj;
+            Schlaeger schlaeger = new Schlaeger(element);
+            schlaeger.identifikation(identifikation);
+            schlaeger.yKoordinate(yKoordinate);
+            schlaeger.punktzahl(punktzahl);
+            schlaeger.left(left);
+            return schlaeger;
         }
 
         public List<Schlaeger> listeSchlaeger() {
