@@ -110,8 +110,8 @@ public class Spiel {
                 xml = br.readLine();
                 // fill the meta container
                 zustandHelper.unmarshal(xml);
-            } catch (Exception e1) {
-                ausgabe(getStackTrace(e1) + "\nxml:\n" + xml);
+            } catch (Exception e) {
+                ausgabe(getStackTrace(e) + "\nxml:\n" + xml);
                 System.exit(1);
             }
         }

@@ -83,7 +83,7 @@ public class MetaHelper {
      */
     public final MetaContainer copy() {
         MetaContainer copy = new MetaContainer();
-        for (MetaContainer.MetaElement srcE : container.getMetaElement()) {
+        for (MetaElement srcE : container.getMetaElement()) {
             MetaElement e = new MetaElement();
             e.setName(srcE.getName());
             e.setType(srcE.getType());
@@ -103,7 +103,7 @@ public class MetaHelper {
      * cases, so the live container and the snapshot are never the same object.
      */
     public final void commit(boolean apply) {
-        if (apply == false) {
+        if (!apply) {
             container = copyContainer;
         }
         copyContainer = copy();
