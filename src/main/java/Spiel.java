@@ -194,9 +194,8 @@ public class Spiel {
          * Type matching ignores case.
          */
         public List<Ball> listeBall() {
-            List<MetaElement> list = zustandHelper.getElementsByType("Ball");
             List<Ball> result = new LinkedList<Ball>();
-            for (MetaElement element : list) {
+            for (MetaElement element : zustandHelper.getElementsByType("Ball")) {
                 result.add(new Ball(element));
             }
             return result;
@@ -264,9 +263,8 @@ public class Spiel {
         }
 
         public List<Schlaeger> listeSchlaeger() {
-            List<MetaElement> list = zustandHelper.getElementsByType("Schlaeger");
             List<Schlaeger> result = new LinkedList<Schlaeger>();
-            for (MetaElement element : list) {
+            for (MetaElement element : zustandHelper.getElementsByType("Schlaeger")) {
                 result.add(new Schlaeger(element));
             }
             return result;
@@ -288,8 +286,7 @@ public class Spiel {
          */
         public void schreiben() {
             try {
-                String xml = zugHelper.marshal();
-                System.out.println(xml);
+                System.out.println(zugHelper.marshal());
                 zugHelper.clear();
             } catch (Exception e) {
                 ausgabe("schreiben exception=" + e);
